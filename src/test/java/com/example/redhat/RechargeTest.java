@@ -47,6 +47,16 @@ public class RechargeTest extends WithBackend {
         assertEquals(name, text(form, R.id.providers));
     }
 
+    /** Fills the prepaid form for Airtel and 9812345670 and asks to recharge. */
+    private View orderPrepaid(String amount) throws Exception {
+        View form = openForm(R.id.prepaid);
+        pickOperator(form, "Airtel");
+        type(form, R.id.mobile_no, "9812345670");
+        type(form, R.id.amount, amount);
+        form.findViewById(R.id.recharge).performClick();
+        return form;
+    }
+
     /** Confirms the payment dialog and answers the MPin screen it opens; returns that screen. */
     private ValidateMPinForPayment confirmWithMPin(String pin) {
         latestDialog().findViewById(R.id.confirm).performClick();
@@ -69,11 +79,7 @@ public class RechargeTest extends WithBackend {
 
     @Test
     public void prepaidRechargeDebitsWalletAndIsNewestReportRow() throws Exception {
-        View form = openForm(R.id.prepaid);
-        pickOperator(form, "Airtel");
-        type(form, R.id.mobile_no, "9812345670");
-        type(form, R.id.amount, "100");
-        form.findViewById(R.id.recharge).performClick();
+        View form = orderPrepaid("100");
         Dialog confirm = latestDialog();
         assertEquals("Mobile No: 9812345670", text(confirm.getWindow().getDecorView(), R.id.recharge));
 
@@ -129,11 +135,7 @@ public class RechargeTest extends WithBackend {
 
     @Test
     public void wrongMPinSendsNoRecharge() throws Exception {
-        View form = openForm(R.id.prepaid);
-        pickOperator(form, "Airtel");
-        type(form, R.id.mobile_no, "9812345670");
-        type(form, R.id.amount, "100");
-        form.findViewById(R.id.recharge).performClick();
+        View form = orderPrepaid("100");
         ValidateMPinForPayment mpin = confirmWithMPin("1111");
         waitForToast("Invalid MPin!");
         assertFalse(mpin.isFinishing());
@@ -148,11 +150,7 @@ public class RechargeTest extends WithBackend {
 
     @Test
     public void tooLittleBalanceShowsFailedDialogWithReason() throws Exception {
-        View form = openForm(R.id.prepaid);
-        pickOperator(form, "Airtel");
-        type(form, R.id.mobile_no, "9812345670");
-        type(form, R.id.amount, "5000");
-        form.findViewById(R.id.recharge).performClick();
+        View form = orderPrepaid("5000");
         ValidateMPinForPayment mpin = confirmWithMPin("1234");
         waitFor(mpin::isFinishing);
         returnResult(mpin);

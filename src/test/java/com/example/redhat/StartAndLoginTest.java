@@ -21,6 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 4 and 15: start, login, the first MPin, unlock with the MPin, logout. */
 public class StartAndLoginTest extends WithBackend {
 
+    private Login submitLogin(String userId, String password) {
+        Login login = start(Login.class);
+        type(login.getWindow().getDecorView(), R.id.user_id, userId);
+        type(login.getWindow().getDecorView(), R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
     @Test
     public void splashOpensLoginWithoutSessionAndMPinWithOne() throws Exception {
         Splash splash = start(Splash.class);
@@ -34,10 +42,7 @@ public class StartAndLoginTest extends WithBackend {
 
     @Test
     public void loginWithMPinSetOpensLoggedIn() {
-        Login login = start(Login.class);
-        type(login.getWindow().getDecorView(), R.id.user_id, ASHA);
-        type(login.getWindow().getDecorView(), R.id.password, ASHA_PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        submitLogin(ASHA, ASHA_PASSWORD);
         waitForStart(LoggedIn.class);
         assertEquals("asha verma", prefs().getUser().getName());
         assertTrue(prefs().isLoggedIn());
@@ -45,15 +50,13 @@ public class StartAndLoginTest extends WithBackend {
 
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() {
-        Login login = start(Login.class);
-        login.findViewById(R.id.login).performClick();
+        Login login = submitLogin("", "");
         assertEquals("Please enter your User Id!", ShadowToast.getTextOfLatestToast());
         type(login.getWindow().getDecorView(), R.id.user_id, ASHA);
         login.findViewById(R.id.login).performClick();
         assertEquals("Please enter your Password!", ShadowToast.getTextOfLatestToast());
 
-        type(login.getWindow().getDecorView(), R.id.password, "wrong");
-        login.findViewById(R.id.login).performClick();
+        submitLogin(ASHA, "wrong");
         waitForToast("Invalid user id or password!");
         assertFalse(prefs().isLoggedIn());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -61,10 +64,7 @@ public class StartAndLoginTest extends WithBackend {
 
     @Test
     public void firstMPinIsConfirmedThenSet() {
-        Login login = start(Login.class);
-        type(login.getWindow().getDecorView(), R.id.user_id, RAVI);
-        type(login.getWindow().getDecorView(), R.id.password, RAVI_PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        submitLogin(RAVI, RAVI_PASSWORD);
         waitForStart(MPin.class);
 
         MPin mpin = start(MPin.class);
