@@ -33,9 +33,9 @@ import java.util.Map;
 
 public class BackendServer {
 
-    public static final String SUCCESS = "300";
-    public static final String LOGOUT = "310";
-    public static final String REFUSED = "301";
+    private static final String SUCCESS = "300";
+    private static final String LOGOUT = "310";
+    private static final String REFUSED = "301";
     private static final String PATH = "/login/WebService/";
     private static final int PAGE_SIZE = 10;
 
