@@ -212,8 +212,10 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
             startActivity(new Intent(this, Login.class));
             finish();
         }
-        else
+        else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(this, "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
+        }
     }
 
 

@@ -208,6 +208,7 @@ public class ChangePassword extends Fragment {
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         } else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
         }
     }

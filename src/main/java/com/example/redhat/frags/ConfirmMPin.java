@@ -164,6 +164,7 @@ public class ConfirmMPin extends Fragment {
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         } else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -158,8 +158,10 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
             ProgressDialogLoader.progressDialog_dismiss();
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
-        }else
+        }else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showProviderListDialog(){

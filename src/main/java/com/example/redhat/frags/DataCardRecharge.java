@@ -206,6 +206,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         }else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -190,6 +190,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         }else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
         }
     }

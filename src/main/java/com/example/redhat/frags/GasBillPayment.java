@@ -177,8 +177,10 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         }
-        else
+        else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

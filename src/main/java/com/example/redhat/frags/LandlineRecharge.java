@@ -159,6 +159,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         } else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!",
                     Toast.LENGTH_SHORT).show();
         }

@@ -163,6 +163,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         } else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!",
                     Toast.LENGTH_SHORT).show();
         }

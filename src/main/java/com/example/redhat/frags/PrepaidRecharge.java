@@ -171,8 +171,10 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
             Intent logout = new Intent(getActivity(), Login.class);
             startActivity(logout);
             getActivity().finish();
-        } else
+        } else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

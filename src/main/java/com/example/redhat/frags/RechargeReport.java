@@ -196,6 +196,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         } else {
+            ProgressDialogLoader.progressDialog_dismiss();
             Toast.makeText(getContext(), "Error logging out, plz try again!", Toast.LENGTH_SHORT).show();
         }
     }
