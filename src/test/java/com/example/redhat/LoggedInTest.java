@@ -29,7 +29,11 @@ import com.example.redhat.frags.SetNewMPin;
 import com.example.redhat.frags.ValidateOldMPin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 5, 6 and 11 to 14: the main screen, Home, Profile and the drawer's items. */
 public class LoggedInTest extends WithBackend {
@@ -149,6 +153,34 @@ public class LoggedInTest extends WithBackend {
         enterPin(shown(change).getView(), "4321");
         waitFor(change::isFinishing);
         assertEquals("4321", backend.user(ASHA).get("mpin").getAsString());
+    }
+
+    @Test
+    public void leavingChangeMPinWhileItsRequestRunsIsSafe() throws Exception {
+        openLoggedIn();
+        ActivityController<ChangeMPin> checkingOld = Robolectric.buildActivity(ChangeMPin.class).setup();
+        pressPin(shown(checkingOld.get()).getView(), "1234");
+        leave(checkingOld);
+
+        ActivityController<ChangeMPin> sendingNew = Robolectric.buildActivity(ChangeMPin.class).setup();
+        ChangeMPin change = sendingNew.get();
+        enterPin(shown(change).getView(), "1234");
+        waitFor(() -> shown(change) instanceof SetNewMPin);
+        enterPin(shown(change).getView(), "4321");
+        pressPin(shown(change).getView(), "4321");
+        leave(sendingNew);
+        assertEquals("4321", backend.user(ASHA).get("mpin").getAsString());
+    }
+
+    @Test
+    public void memberInfoIsAskedForAFewTimesOnlyWhileTheServerFails() throws Exception {
+        logIn(ASHA, ASHA_PASSWORD);
+        AtomicInteger calls = pointAtFailingServer();
+        start(LoggedIn.class);
+        // Four tries each, from the main screen and from Home.
+        waitFor(() -> calls.get() >= 8);
+        runFor(500);
+        assertEquals(8, calls.get());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.example.redhat.frags.PostpaidRecharge;
 import com.example.redhat.models.Provider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,6 +59,19 @@ public class OtherFormsTest extends WithBackend {
 
             form.findViewById(buttons[i]).performClick();
             assertEquals(missing[i], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void leavingAFormWhileItsOperatorsLoadIsSafe() throws Exception {
+        logIn(ASHA, ASHA_PASSWORD);
+        Fragment[] forms = {PostpaidRecharge.newInstance(), DataCardRecharge.newInstance(), LandlineRecharge.newInstance(),
+                ElectricityBillPayment.newInstance(), GasBillPayment.newInstance()};
+        for (Fragment form : forms) {
+            ActivityController<LoggedIn> controller = Robolectric.buildActivity(LoggedIn.class).setup();
+            controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.frame, form).addToBackStack(null).commit();
+            shown(controller.get()).getView().findViewById(R.id.providers).performClick();
+            leave(controller);
         }
     }
 

@@ -11,6 +11,7 @@ import com.example.redhat.activities.LoggedIn;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 9 and 10: the recharge report and the passbook, page by page. */
 public class ReportsTest extends WithBackend {
@@ -71,6 +72,17 @@ public class ReportsTest extends WithBackend {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 5);
         assertEquals("9000000001", text(row(list, 0), R.id.mobile_no));
+    }
+
+    @Test
+    public void failedLaterPageIsNotAskedForAgainUntilTheUserScrolls() throws Exception {
+        ListView list = openReport(R.id.passbook);
+        AtomicInteger calls = pointAtFailingServer();
+        list.setSelection(list.getCount() - 1);
+        waitForToast("Error connecting to server, plz try again!");
+        runFor(500);
+        assertEquals(1, calls.get());
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test

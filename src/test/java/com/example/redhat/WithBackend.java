@@ -2,6 +2,7 @@ package com.example.redhat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,11 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -48,6 +55,7 @@ public abstract class WithBackend {
     protected static final String RAVI_PASSWORD = "ravi@123";
 
     protected BackendServer backend;
+    private HttpServer failing;
     protected Application app;
 
     @Before
@@ -69,6 +77,23 @@ public abstract class WithBackend {
     @After
     public void stopBackend() {
         backend.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every call with HTTP 500, and counts the calls. */
+    protected AtomicInteger pointAtFailingServer() throws IOException {
+        AtomicInteger calls = new AtomicInteger();
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("redhat.base_url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/login/");
+        return calls;
     }
 
     protected SharedPrefManager prefs() {
@@ -113,6 +138,20 @@ public abstract class WithBackend {
         }
     }
 
+    /** Runs the main looper for the given time, so that every answer due by then arrives. */
+    protected void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Closes the activity while the request behind its progress dialog runs, then lets the answer arrive. */
+    protected void leave(ActivityController<?> controller) {
+        Dialog progress = latestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        waitFor(() -> !progress.isShowing());
+    }
+
     /** Waits for the next activity the app starts and checks that it is of the given type. */
     protected Intent waitForStart(Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
@@ -136,6 +175,12 @@ public abstract class WithBackend {
 
     /** Presses the keys of the PIN pad under root, one digit after another. */
     protected void enterPin(View root, String pin) {
+        pressPin(root, pin);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As enterPin, but the main looper does not run, so the request that the PIN sends is still out. */
+    protected void pressPin(View root, String pin) {
         View pad = root.findViewById(R.id.pin_view);
         assertNotNull(pad);
         for (char digit : pin.toCharArray()) {
@@ -143,7 +188,6 @@ public abstract class WithBackend {
             pad.findViewsWithText(keys, String.valueOf(digit), View.FIND_VIEWS_WITH_TEXT);
             keys.get(0).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(View root, int id, String text) {

@@ -53,6 +53,8 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
 
     private TextView id, name, wallet;
     private RoundedLetterView init;
+    // getMemberInfo() sends its request at most this many times each time this screen opens.
+    private static final int MEMBER_INFO_TRIES = 4;
 
     /**
      * Checked on start and again on resume, so a session cleared by another activity sends the
@@ -102,7 +104,7 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
         // The stored user fills the header at once, and getMemberInfo then refreshes it from the
         // server.
         loadMemberInfo();
-        getMemberInfo();
+        getMemberInfo(MEMBER_INFO_TRIES);
     }
 
     @Override
@@ -234,9 +236,10 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
     /**
      * Sends the stored access key with an empty second argument. Code 300 stores the returned user
      * and redraws the header. Code 310 logs out and shows the server message. Any other code, an
-     * empty body or a failure calls this method again.
+     * empty body or a failure calls this method again while tries are left.
      */
-    private void getMemberInfo(){
+    private void getMemberInfo(final int tries){
+        if (tries == 0) return;
         final SharedPrefManager spm = SharedPrefManager.getInstance(getApplicationContext());
         RequestInterface requestInterface = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
         Call<SRLogin> call = requestInterface.getMemberInfo(spm.getUser().getAccess_key(), "");
@@ -253,11 +256,11 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
                         Toast.makeText(LoggedIn.this, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                     else{
-                        getMemberInfo();
+                        getMemberInfo(tries - 1);
                     }
                 }
                 else
-                    getMemberInfo();
+                    getMemberInfo(tries - 1);
             }
 
             @Override
@@ -265,9 +268,9 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
                 // Both branches send the request again, so connectivity does not change the
                 // outcome.
                 if (!InternetConnection.checkConnection(getApplicationContext()))
-                    getMemberInfo();
+                    getMemberInfo(tries - 1);
                 else
-                    getMemberInfo();
+                    getMemberInfo(tries - 1);
             }
         });
     }

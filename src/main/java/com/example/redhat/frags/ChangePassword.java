@@ -136,6 +136,7 @@ public class ChangePassword extends Fragment {
             @Override
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // Retrofit leaves body() null for non-2xx responses. Those and empty bodies both
                 // get the generic server error.
                 if (response.body() != null) {
@@ -157,6 +158,7 @@ public class ChangePassword extends Fragment {
             @Override
             public void onFailure(Call<SRLogin> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // Connectivity is checked only to choose which message to show.
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();

@@ -113,6 +113,7 @@ public class ConfirmNewMPin extends Fragment {
             @Override
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // The pad is cleared on every outcome, so a retry starts empty.
                 mpinView.resetPinLockView();
 
@@ -136,6 +137,7 @@ public class ConfirmNewMPin extends Fragment {
             @Override
             public void onFailure(Call<SRLogin> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 mpinView.resetPinLockView();
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();

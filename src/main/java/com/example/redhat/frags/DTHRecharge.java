@@ -114,6 +114,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<SRProviders> call, Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (response.body() != null){
                     // Code "300" carries the operator list; "310" ends the session.
                     if(response.body().getRespCode().equals("300")){
@@ -140,6 +141,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call<SRProviders> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 // A failed call is reported as no connection only when the device has none;
                 // otherwise it is reported as a server error.
@@ -353,6 +355,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if(response.body() != null){
                     if(response.body().getRespCode().equals("300")){
                         // Code "300" means the request was accepted; any reply other than
@@ -377,6 +380,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call<SRLogin> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 if(!InternetConnection.checkConnection(getContext()))
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();

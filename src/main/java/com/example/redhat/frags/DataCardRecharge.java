@@ -133,6 +133,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
 
                 //dismiss the progress dialog
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 // body() is null for a non-2xx response or an empty body; both get the generic
                 // error message.
@@ -175,6 +176,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
 
                 //dismiss the progress dialog
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 // The message is chosen by connectivity at callback time, not by the kind of
                 // Throwable.

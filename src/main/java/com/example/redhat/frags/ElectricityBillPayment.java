@@ -122,6 +122,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
 
                 //dismiss the progress dialog
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 // A null body covers non-2xx and empty responses, which get the generic message.
                 if (response.body() != null) {
@@ -161,6 +162,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
 
                 //dismiss the progress dialog
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 // The message depends on connectivity at callback time, not on the Throwable.
                 if (!InternetConnection.checkConnection(getContext())) {

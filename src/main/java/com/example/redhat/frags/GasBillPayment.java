@@ -121,6 +121,7 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<SRProviders> call, Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 if(response.body() != null){
                     // A "300" code fills the list, a "310" code logs the user out, and any other
@@ -156,6 +157,7 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call<SRProviders> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
 
                 // The connectivity check only chooses the message. A failed load is not retried
                 // until the field is tapped again.

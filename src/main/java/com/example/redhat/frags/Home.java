@@ -37,6 +37,8 @@ public class Home extends Fragment implements View.OnClickListener{
     private ImageButton ivPrepaid, ivPostpaid, ivDth, ivDataCard, ivLandline, ivGas, ivElectricity,
             ivWater, ivReport, ivProfile, ivPassbook, ivAlerts;
     private TextView tvWalletBalance, tvNotifications;
+    // getMemberInfo() sends its request at most this many times each time Home is shown.
+    private static final int MEMBER_INFO_TRIES = 4;
     private CardView cardNotification;
 
     public static Home newInstance() {
@@ -97,7 +99,7 @@ public class Home extends Fragment implements View.OnClickListener{
         // A TextView set to marquee only scrolls while it is selected.
         tvNotifications.setSelected(true);
 
-        getMemberInfo();
+        getMemberInfo(MEMBER_INFO_TRIES);
 
         return view;
     }
@@ -157,10 +159,11 @@ public class Home extends Fragment implements View.OnClickListener{
 
     /**
      * Refreshes the stored user and both wallet labels. Any response code other than "300" or
-     * "310", an empty body, or a failed call sends the same request again at once, with no delay
-     * and no limit.
+     * "310", an empty body, or a failed call sends the same request again at once, while tries
+     * are left and Home is attached.
      */
-    private void getMemberInfo(){
+    private void getMemberInfo(final int tries){
+        if (tries == 0) return;
 
         final SharedPrefManager spm = SharedPrefManager.getInstance(getContext());
 
@@ -170,6 +173,7 @@ public class Home extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<SRLogin>() {
             @Override
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
+                if (getActivity() == null) return;
                 if(response.body() != null){
 
                     // A NullPointerException anywhere in this handling is swallowed, and no new
@@ -196,24 +200,25 @@ public class Home extends Fragment implements View.OnClickListener{
                             Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                         }
                         else {
-                            getMemberInfo();
+                            getMemberInfo(tries - 1);
                         }
                     }catch (NullPointerException nullPointerException){
 
                     }
                 }
                 else {
-                    getMemberInfo();
+                    getMemberInfo(tries - 1);
                 }
             }
 
             @Override
             public void onFailure(Call<SRLogin> call, Throwable t) {
+                if (getActivity() == null) return;
                 // Both branches send the request again. Connectivity does not change what happens.
                 if (!InternetConnection.checkConnection(getContext())) {
-                    getMemberInfo();
+                    getMemberInfo(tries - 1);
                 } else {
-                   getMemberInfo();
+                   getMemberInfo(tries - 1);
                 }
             }
         });

@@ -109,6 +109,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<SRProviders> call, Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     if (response.body().getRespCode().equals("300")) {
                         // Keeps the full Provider objects so a picked name can be mapped back to
@@ -137,6 +138,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<SRProviders> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!",
                             Toast.LENGTH_SHORT).show();

@@ -42,6 +42,9 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
     private PassbookReportAdapter adapter;
     private ListView listPassbookReport;
     private SwipeRefreshLayout swipeRefreshLayout;
+    // Set when a page fails. Attaching the listener again calls onScroll at once, so the page is
+    // asked for again only after the user scrolls.
+    private boolean waitForScroll;
 
     public static PassbookReports newInstance() {
         PassbookReports passbook = new PassbookReports();
@@ -96,6 +99,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
             @Override
             public void onResponse(Call<SRPassbookReport> call, Response<SRPassbookReport> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     if (response.body().getRespCode().equals("300")) {
                         if (response.body().getReports() != null) {
@@ -117,6 +121,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                             }
                             // Paging is re-enabled only after the new rows are in, because
                             // onScroll removes the listener before each request.
+                            waitForScroll = false;
                             listPassbookReport.setOnScrollListener(PassbookReports.this);
                         } else {
                             // A null report array ends paging: the listener and footer stay off
@@ -130,11 +135,13 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         // Error paths re-attach the listener so scrolling can retry the same page.
+                        waitForScroll = true;
                         listPassbookReport.setOnScrollListener(PassbookReports.this);
                         Toast.makeText(getContext(), response.body().getRespMsg(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    waitForScroll = true;
                     listPassbookReport.setOnScrollListener(PassbookReports.this);
                     Toast.makeText(getContext(), "Error connecting to server, plz try again!",
                             Toast.LENGTH_SHORT).show();
@@ -144,6 +151,8 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
             @Override
             public void onFailure(Call<SRPassbookReport> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
+                waitForScroll = true;
                 listPassbookReport.setOnScrollListener(PassbookReports.this);
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!",
@@ -171,7 +180,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
-
+        if (i != SCROLL_STATE_IDLE) waitForScroll = false;
     }
 
     @Override
@@ -181,7 +190,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
         int lastItem = i2 - 1;
         // lastItem > 0 skips lists with at most one entry. The listener is detached first, so a
         // fling fires only one request.
-        if ((i + i1) >= lastItem && lastItem > 0 &&
+        if ((i + i1) >= lastItem && lastItem > 0 && !waitForScroll &&
                 InternetConnection.checkConnection(getContext())) {
             listPassbookReport.setOnScrollListener(null);
             getRechargeReport(String.valueOf(lastItem));

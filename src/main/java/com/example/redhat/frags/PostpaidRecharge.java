@@ -100,6 +100,7 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<SRProviders> call, Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // Retrofit leaves the body null for non-2xx responses, so this branch covers
                 // server errors as well as empty replies.
                 if(response.body() != null){
@@ -128,6 +129,7 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call<SRProviders> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // Connectivity is checked after the failure only to pick which message to show.
                 if (!InternetConnection.checkConnection(getContext()))
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();

@@ -127,6 +127,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(@NonNull Call<SRProviders> call, @NonNull Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     // Only "300" fills the list. "310" ends the session, and any other code just
                     // shows the server message.
@@ -153,6 +154,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<SRProviders> call, @NonNull Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // Connectivity is checked only after a failure, to choose which message to show.
                 if (!InternetConnection.checkConnection(getContext()))
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
@@ -361,6 +363,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(@NonNull Call<SRLogin> call, @NonNull Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     if (response.body().getRespCode().equals("300")) {
 
@@ -388,6 +391,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<SRLogin> call, @NonNull Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if (!InternetConnection.checkConnection(getContext()))
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
                 else

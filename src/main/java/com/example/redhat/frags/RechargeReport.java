@@ -44,6 +44,9 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
     private ListView listRechargeReport;
     private RechargeReportAdapter adapter;
     private ArrayList<Report> reports;
+    // Set when a page fails. Attaching the listener again calls onScroll at once, so the page is
+    // asked for again only after the user scrolls.
+    private boolean waitForScroll;
 
     public static RechargeReport newInstance() {
         RechargeReport rechargeReport = new RechargeReport();
@@ -106,6 +109,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
         call.enqueue(new Callback<SRRechargeReport>() {
             @Override public void onResponse(Call<SRRechargeReport> call, Response<SRRechargeReport> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 if(response.body() != null) {
                     if (response.body().getRespCode().equals("300")) {
 
@@ -126,6 +130,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
                             }
                             // The listener is attached again only after the page has arrived, so
                             // the next page cannot be requested early.
+                            waitForScroll = false;
                             listRechargeReport.setOnScrollListener(RechargeReport.this);
                         } else {
                             // A null report array counts as the end of the data. Scrolling stops
@@ -141,16 +146,20 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
                     } else {
                         // Any other code, a missing body or a failure attaches the listener again,
                         // so a later scroll retries the same offset.
+                        waitForScroll = true;
                         listRechargeReport.setOnScrollListener(RechargeReport.this);
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    waitForScroll = true;
                     listRechargeReport.setOnScrollListener(RechargeReport.this);
                     Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override public void onFailure(Call<SRRechargeReport> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
+                waitForScroll = true;
                 listRechargeReport.setOnScrollListener(RechargeReport.this);
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
@@ -162,7 +171,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
     }
 
     @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+        if (scrollState != SCROLL_STATE_IDLE) waitForScroll = false;
     }
 
     @Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
@@ -174,7 +183,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
         int lastInScreen = firstVisibleItem + visibleItemCount;
         final int lastItem = totalItemCount - 1;
         // lastItem > 0 keeps an empty or one-row list from triggering a load.
-        if ((lastInScreen >= lastItem) && (lastItem > 0)) {
+        if ((lastInScreen >= lastItem) && (lastItem > 0) && !waitForScroll) {
             if (InternetConnection.checkConnection(getContext())) {
                 // onScroll fires repeatedly. Removing the listener before the request stops
                 // duplicate requests for the same offset, and the callbacks attach it again.

@@ -85,6 +85,7 @@ public class ValidateMPin extends Fragment {
         call.enqueue(new Callback<SRLogin>() {
             @Override public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 // The entered digits are cleared on every outcome, before branching, so the user
                 // can try again.
                 mpinView.resetPinLockView();
@@ -106,6 +107,7 @@ public class ValidateMPin extends Fragment {
             }
             @Override public void onFailure(Call<SRLogin> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 mpinView.resetPinLockView();
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();

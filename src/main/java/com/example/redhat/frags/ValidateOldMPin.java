@@ -85,6 +85,7 @@ public class ValidateOldMPin extends Fragment {
         call.enqueue(new Callback<SRLogin>() {
             @Override public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 mpinView.resetPinLockView();
                 if (response.body() != null) {
                     if (response.body().getRespCode().equals("300")) {
@@ -107,6 +108,7 @@ public class ValidateOldMPin extends Fragment {
             }
             @Override public void onFailure(Call<SRLogin> call, Throwable t) {
                 ProgressDialogLoader.progressDialog_dismiss();
+                if (getActivity() == null) return;
                 mpinView.resetPinLockView();
                 if (!InternetConnection.checkConnection(getContext())) {
                     Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
