@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,15 +81,21 @@ public class OtherFormsTest extends WithBackend {
         String key = logIn(ASHA, ASHA_PASSWORD);
         LoggedIn loggedIn = start(LoggedIn.class);
         Provider[] dth = api().getDTHProviders(key).execute().body().getProviders();
+        dth[0].setImg(imageUri());
         ProvidersAdapter adapter = new ProvidersAdapter(loggedIn, R.layout.list_item_provider, new ArrayList<>(Arrays.asList(dth)));
         ListView parent = new ListView(loggedIn);
 
         assertEquals(2, adapter.getCount());
-        View row = adapter.getView(1, null, parent);
-        assertEquals("Dish TV", text(row, R.id.provider_name));
-        assertNotNull(((ImageView) row.findViewById(R.id.provider_icon)).getDrawable());
-        View reused = adapter.getView(0, row, parent);
+        View row = adapter.getView(0, null, parent);
+        assertEquals("Tata Sky", text(row, R.id.provider_name));
+        // Reused for a provider without an icon while the first provider's icon still loads.
+        View reused = adapter.getView(1, row, parent);
         assertSame(row, reused);
-        assertEquals("Tata Sky", text(reused, R.id.provider_name));
+        assertEquals("Dish TV", text(reused, R.id.provider_name));
+        ImageView icon = reused.findViewById(R.id.provider_icon);
+        Drawable placeholder = icon.getDrawable();
+        assertNotNull(placeholder);
+        runFor(1000);
+        assertSame(placeholder, icon.getDrawable());
     }
 }

@@ -1,16 +1,26 @@
 package com.example.redhat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.example.redhat.activities.LoggedIn;
+import com.example.redhat.adapters.RechargeReportAdapter;
+import com.example.redhat.models.Report;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 9 and 10: the recharge report and the passbook, page by page. */
@@ -57,6 +67,20 @@ public class ReportsTest extends WithBackend {
         assertEquals(View.VISIBLE, refunded.findViewById(R.id.refund_date).getVisibility());
         assertEquals("Tata Sky (dth)", text(refunded, R.id.provider_name));
         assertEquals("Transaction Successful.", text(row(list, 3), R.id.recharge_status));
+
+        // A row reused for a report without an image while the earlier report's image loads.
+        RechargeReportAdapter adapter = (RechargeReportAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        JsonObject json = new Gson().toJsonTree(adapter.getItem(1)).getAsJsonObject();
+        json.addProperty("provider_img", imageUri());
+        Report withImage = new Gson().fromJson(json, Report.class);
+        RechargeReportAdapter two = new RechargeReportAdapter(loggedIn, R.layout.list_item_recharge_report,
+                new ArrayList<>(Arrays.asList(withImage, adapter.getItem(0))));
+        View reused = two.getView(0, null, list);
+        two.getView(1, reused, list);
+        ImageView image = reused.findViewById(R.id.provider_img);
+        Drawable placeholder = image.getDrawable();
+        runFor(1000);
+        assertSame(placeholder, image.getDrawable());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -188,6 +189,11 @@ public abstract class WithBackend {
             pad.findViewsWithText(keys, String.valueOf(digit), View.FIND_VIEWS_WITH_TEXT);
             keys.get(0).performClick();
         }
+    }
+
+    /** An image file that Glide can load, as its address. */
+    protected static String imageUri() {
+        return new File("src/main/res/drawable/sim_gray_bigg.png").toURI().toString();
     }
 
     protected static void type(View root, int id, String text) {

@@ -72,7 +72,9 @@ public class ProvidersAdapter extends ArrayAdapter<Provider> implements Filterab
 
             holder.providerName.setText(provider.getProviderName());
 
-            // Placeholder icon until the remote image loads
+            // Placeholder icon until the remote image loads. A recycled row may still be loading
+            // the icon of the provider it showed before, so that load is cancelled first.
+            Glide.with(context).clear(holder.providerIcon);
             holder.providerIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sim_grey));
 
             // With no image URL, the placeholder set above stays.
@@ -88,9 +90,9 @@ public class ProvidersAdapter extends ArrayAdapter<Provider> implements Filterab
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Puts the placeholder back when the remote icon fails to load.
                                 finalHolder.providerIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sim_grey));
-                                // Returning false lets Glide still pass the failure on to the
-                                // target.
-                                return false;
+                                // Returning true keeps Glide from passing the failure on to the
+                                // target, which would clear the placeholder.
+                                return true;
                             }
 
                             @Override

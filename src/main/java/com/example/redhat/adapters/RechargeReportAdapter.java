@@ -87,6 +87,8 @@ public class RechargeReportAdapter extends ArrayAdapter<Report> {
 
         // A null image URL shows the bundled grey SIM bitmap. Otherwise Glide loads the URL.
         if (report.getProviderImg() == null) {
+            // Cancels a load still running for the report that this recycled row showed before.
+            Glide.with(context).clear(holder.providerImg);
             holder.providerImg.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sim_gray_bigg));
 
         } else {
