@@ -100,7 +100,7 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
         wallet = (TextView) navigationView.getHeaderView(0).findViewById(R.id.wallet);
         init = (RoundedLetterView) navigationView.getHeaderView(0).findViewById(R.id.init);
         init.setTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        init.setTextTypeface(Typeface.SANS_SERIF);
+        init.setTextTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         // The stored user fills the header at once, and getMemberInfo then refreshes it from the
         // server.
         loadMemberInfo();

@@ -17,6 +17,7 @@ import com.example.redhat.utils.SharedPrefManager;
 public class Splash extends AppCompatActivity {
     private ImageView logo;
     private SharedPrefManager spm;
+    private Thread mySplash;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -27,8 +28,8 @@ public class Splash extends AppCompatActivity {
         spm = SharedPrefManager.getInstance(getApplicationContext());
         startAnimation();
         // The wait runs on a separate thread so the UI thread keeps drawing the animation. If the
-        // thread is interrupted, no next screen is opened.
-        Thread mySplash = new Thread(){
+        // thread is interrupted, as onDestroy does when the user leaves, no next screen is opened.
+        mySplash = new Thread(){
             @Override
             public void run() {
                 try {
@@ -49,6 +50,12 @@ public class Splash extends AppCompatActivity {
             }
         };
         mySplash.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mySplash.interrupt();
     }
 
     private void startAnimation() {

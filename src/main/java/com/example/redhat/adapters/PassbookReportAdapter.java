@@ -74,7 +74,7 @@ public class PassbookReportAdapter extends ArrayAdapter<Passbook> {
         holder.txnId.setText("Transaction Id : " + passbook.getId());
         holder.amount.setText("₹ " + passbook.getTxnAmount());
         holder.titleInit.setTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        holder.titleInit.setTextTypeface(Typeface.SANS_SERIF);
+        holder.titleInit.setTextTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         holder.txnDesc.setText(passbook.getTxnDesc());
 
         // The type must be non-null. It is matched case-insensitively against the debit and credit

@@ -102,8 +102,9 @@ public class DateParser {
         }
         res = hours + "h:" + min + "m";
 
-        // arrival on the next day: wrap the negative difference around 24 hours
-        if (hours < 0) {
+        // arrival on the next day: wrap the negative difference around 24 hours, also when it is
+        // under an hour
+        if (hours < 0 || min < 0) {
             if (!getAMPM(start).equals(getAMPM(end))) {
                 hours += 24;
                 if (min < 0) {
@@ -116,8 +117,8 @@ public class DateParser {
             }
         }
 
-        // if hours is 0 then do not show
-        if (hours == 0) {
+        // if hours is 0 then do not show; a negative minute count left by "--NA--" stays "--NA--"
+        if (hours == 0 && min >= 0) {
             res = (min == 0) ? "--NA--" : min + "m";
         }
         return res;

@@ -10,8 +10,8 @@ public class InternetConnection {
     public static boolean checkConnection(@NonNull Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        // True whenever any active network exists, even one not yet connected. Reachability of the
-        // server is not checked.
-        return info != null;
+        // True only when the active network is connected. Reachability of the server is not
+        // checked.
+        return info != null && info.isConnected();
     }
 }

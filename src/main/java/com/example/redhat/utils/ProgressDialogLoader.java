@@ -30,7 +30,8 @@ public class ProgressDialogLoader {
                 alertDialog.show();
             }
         } catch (Exception ignored) {
-
+            // A dialog that could not be shown is not kept, so the next call builds a new one.
+            alertDialog = null;
         }
 
     }
