@@ -200,8 +200,8 @@ public class ChangePassword extends Fragment {
     }
 
     /**
-     * The dialog is dismissed only when logout() reports success. Finishing the host activity
-     * after starting Login stops back navigation from returning here.
+     * The dialog is dismissed either way; Login opens only when logout() reports success.
+     * Finishing the host activity after starting Login stops back navigation from returning here.
      */
     private void logout() {
         ProgressDialogLoader.progressDialog_show(getContext(), "Logging Out");

@@ -156,8 +156,8 @@ public class ConfirmMPin extends Fragment {
     }
 
     /**
-     * The dialog is dismissed only on success. Finishing the host after starting Login stops back
-     * from returning here.
+     * The dialog is dismissed either way; Login opens only on success. Finishing the host after
+     * starting Login stops back from returning here.
      */
     private void logout() {
         ProgressDialogLoader.progressDialog_show(getContext(), "Logging Out");

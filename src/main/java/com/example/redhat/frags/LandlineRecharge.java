@@ -151,7 +151,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The progress dialog is dismissed only on the success path, just before the Login screen
+     * The progress dialog is dismissed on both paths; on success, just before the Login screen
      * replaces this activity.
      */
     private void logout() {

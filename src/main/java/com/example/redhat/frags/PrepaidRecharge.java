@@ -166,8 +166,8 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
 
     private void logout() {
         ProgressDialogLoader.progressDialog_show(getContext(), "Logging Out");
-        // The progress dialog is dismissed only when the stored session is cleared successfully.
-        // Success then opens the login screen and finishes the host activity.
+        // The progress dialog is dismissed either way. Clearing the stored session successfully
+        // then opens the login screen and finishes the host activity.
         if (SharedPrefManager.getInstance(getContext()).logout()) {
             ProgressDialogLoader.progressDialog_dismiss();
             Intent logout = new Intent(getActivity(), Login.class);
