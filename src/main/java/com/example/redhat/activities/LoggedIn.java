@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.redhat.R;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.frags.ChangePassword;
 import com.example.redhat.frags.Home;
 import com.example.redhat.models.User;
@@ -247,11 +248,11 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
             @Override
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 if (response.body() != null) {
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         spm.userLogin(response.body().getUser());
                         loadMemberInfo();
                     }
-                    else if(response.body().getRespCode().equals("310")){
+                    else if(response.body().getRespCode().equals(Constants.LOGOUT)){
                         logout();
                         Toast.makeText(LoggedIn.this, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }

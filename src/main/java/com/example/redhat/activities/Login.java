@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.redhat.R;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -71,7 +72,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (response.body() != null) {
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         spm.userLogin(response.body().getUser());
                         // A null MPin means none is set yet. The MPin activity makes the same
                         // check and shows SetMPin in that case.

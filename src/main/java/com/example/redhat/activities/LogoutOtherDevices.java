@@ -10,6 +10,7 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.example.redhat.R;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogoutOtherDevices;
@@ -77,12 +78,12 @@ public class LogoutOtherDevices extends AppCompatActivity {
                 // empty.
                 mpinView.resetPinLockView();
                 if (response.body() != null) {
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         Toast.makeText(LogoutOtherDevices.this, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                         SharedPrefManager.getInstance(LogoutOtherDevices.this).updateAccessKey(response.body().getData().getAccessKey());
                         finish();
                     }
-                    else if(response.body().getRespCode().equals("310")){
+                    else if(response.body().getRespCode().equals(Constants.LOGOUT)){
                         // Code 310 clears the stored session and closes this screen.
                         logout();
                         Toast.makeText(LogoutOtherDevices.this, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();

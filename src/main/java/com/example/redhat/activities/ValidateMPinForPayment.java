@@ -10,6 +10,7 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.example.redhat.R;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -76,12 +77,12 @@ public class ValidateMPinForPayment extends AppCompatActivity {
                 // The PIN entry is cleared in both callbacks, so a retry starts empty.
                 mpinView.resetPinLockView();
                 if (response.body() != null) {
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         // The result is set before finish so the calling activity receives it.
                         setResult(RESULT_OK);
                         finish();
                     }
-                    else if(response.body().getRespCode().equals("310")){
+                    else if(response.body().getRespCode().equals(Constants.LOGOUT)){
                         // The stored session is cleared and the screen closes without RESULT_OK.
                         logout();
                         Toast.makeText(ValidateMPinForPayment.this, response.body().getRespMsg(), Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -142,10 +143,10 @@ public class ChangePassword extends Fragment {
                 if (response.body() != null) {
                     // "300" clears the form, "310" ends the session and opens Login, and any other
                     // code shows only the server's message.
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                         reset();
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     } else {

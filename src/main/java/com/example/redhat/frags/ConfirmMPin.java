@@ -17,6 +17,7 @@ import com.andrognito.pinlockview.PinLockView;
 import com.example.redhat.R;
 import com.example.redhat.activities.LoggedIn;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -122,14 +123,14 @@ public class ConfirmMPin extends Fragment {
                 mpinView.resetPinLockView();
 
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         Toast.makeText(getContext(), "MPin successfully set.", Toast.LENGTH_SHORT).show();
                         // The stored MPin changes only after the server accepts it. Finishing
                         // after starting LoggedIn stops back from returning here.
                         spm.updateMpin(newMPin);
                         startActivity(new Intent(getActivity(), LoggedIn.class));
                         getActivity().finish();
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
                         // The session is cleared before the server's message is shown.
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();

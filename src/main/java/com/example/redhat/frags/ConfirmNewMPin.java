@@ -14,6 +14,7 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.example.redhat.R;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -118,12 +119,12 @@ public class ConfirmNewMPin extends Fragment {
                 mpinView.resetPinLockView();
 
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         // On success the host activity closes and control goes back to the screen
                         // that started it.
                         getActivity().finish();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     } else {

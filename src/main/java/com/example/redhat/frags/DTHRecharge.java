@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
 import com.example.redhat.activities.ValidateMPinForPayment;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -117,7 +118,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                 if (getActivity() == null) return;
                 if (response.body() != null){
                     // Code "300" carries the operator list; "310" ends the session.
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         providers = new ArrayList<>(Arrays.asList(response.body().getProviders()));
                         // The adapter is backed by providerNames, so clearing first keeps a
                         // refetch from adding the names twice.
@@ -128,7 +129,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                         adapter.notifyDataSetChanged();
                         showProviderListDialog();
                     }
-                    else if(response.body().getRespCode().equals("310")){
+                    else if(response.body().getRespCode().equals(Constants.LOGOUT)){
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -357,21 +358,21 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if(response.body() != null){
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         // Code "300" means the request was accepted; any reply other than
                         // "success" is shown as pending.
-                        if(response.body().getResponse().equalsIgnoreCase("success"))
-                            showResponseDialog("success", "Account No: " + dthAccNo + "\nAmount: \u20B9 " + amount);
+                        if(response.body().getResponse().equalsIgnoreCase(Constants.SUCCESS))
+                            showResponseDialog(Constants.SUCCESS, "Account No: " + dthAccNo + "\nAmount: \u20B9 " + amount);
                         else
-                            showResponseDialog("pending", "Account No: " + dthAccNo + "\nAmount: \u20B9 " + amount);
+                            showResponseDialog(Constants.PENDING, "Account No: " + dthAccNo + "\nAmount: \u20B9 " + amount);
                         // Runs for both success and pending, after the dialog text was already
                         // built from the copied values.
                         reset();
-                    }else if(response.body().getRespCode().equalsIgnoreCase("310")){
+                    }else if(response.body().getRespCode().equalsIgnoreCase(Constants.LOGOUT)){
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }else{
-                        showResponseDialog("failed", response.body().getRespMsg());
+                        showResponseDialog(Constants.FAILED, response.body().getRespMsg());
                     }
                 }else
                     Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
@@ -416,14 +417,14 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
         pendingIconIv.setVisibility(View.GONE);
         successIconIv.setVisibility(View.GONE);
 
-        if(response.equals("success")){
+        if(response.equals(Constants.SUCCESS)){
             successIconIv.setVisibility(View.VISIBLE);
             successIconIv.startAnimation(anim);
             responseTv.setText("Transaction Successful");
             reasonTv.setText(message);
             okBtn.setBackground(getContext().getDrawable(R.drawable.btn_bck_green));
         }
-        else if(response.equals("pending")){
+        else if(response.equals(Constants.PENDING)){
             pendingIconIv.setVisibility(View.VISIBLE);
             pendingIconIv.startAnimation(anim);
             responseTv.setText("Transaction Pending!");

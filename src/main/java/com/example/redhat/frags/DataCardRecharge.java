@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -141,7 +142,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
 
                     // Only "300" fills the list and opens the picker; "310" logs the user out and
                     // shows the server message; any other code only shows the message.
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
 
                         providers = new ArrayList<>(Arrays.asList(response.body().getProviders()));
 
@@ -157,7 +158,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
 
                         showProviderListDialog();
 
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
 
                         //log the user out
                         logout();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -129,7 +130,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
 
                     // "300" fills the list and opens the picker; "310" logs the user out; any
                     // other code only shows the server message.
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
 
                         providers = new ArrayList<>(Arrays.asList(response.body().getProviders()));
 
@@ -143,7 +144,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
 
                         showProviderListDialog();
 
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
 
                         //log the user out
                         logout();

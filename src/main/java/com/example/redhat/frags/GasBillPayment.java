@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -126,7 +127,7 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
                 if(response.body() != null){
                     // A "300" code fills the list, a "310" code logs the user out, and any other
                     // code only shows the server's message.
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         providers = new ArrayList<>(Arrays.asList(response.body().getProviders()));
 
                         // Clearing first keeps a repeated fetch from listing every operator twice.
@@ -140,7 +141,7 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
                         showProviderListDialog();
 
                     }
-                    else if(response.body().getRespCode().equals("310")){
+                    else if(response.body().getRespCode().equals(Constants.LOGOUT)){
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.example.redhat.R;
 import com.example.redhat.activities.LoggedIn;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -179,7 +180,7 @@ public class Home extends Fragment implements View.OnClickListener{
                     // A NullPointerException anywhere in this handling is swallowed, and no new
                     // request is sent.
                     try {
-                        if (response.body().getRespCode().equals("300")) {
+                        if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
 
                             // Stored first, so the getUser() calls below return the refreshed
                             // balance.
@@ -195,7 +196,7 @@ public class Home extends Fragment implements View.OnClickListener{
 
                             tvWallet.setText("Wallet : \u20B9 " + spm.getUser().getEwalletBalance());
                         }
-                        else if(response.body().getRespCode().equals("310")){
+                        else if(response.body().getRespCode().equals(Constants.LOGOUT)){
                             logout();
                             Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                         }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -111,7 +112,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         // Keeps the full Provider objects so a picked name can be mapped back to
                         // its id.
                         providers = new ArrayList<>(Arrays.asList(response.body().getProviders()));
@@ -121,7 +122,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
                         }
                         adapter.notifyDataSetChanged();
                         showProviderListDialog();
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(),
                                 Toast.LENGTH_SHORT).show();

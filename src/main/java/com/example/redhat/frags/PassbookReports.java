@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
 import com.example.redhat.adapters.PassbookReportAdapter;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Passbook;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -101,7 +102,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         if (response.body().getReports() != null) {
                             ArrayList<Passbook> passbooks = new ArrayList<>(Arrays.asList(response.body().getReports()));
                             // A "0" response replaces the list. The footer is removed first so the
@@ -129,7 +130,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                             listPassbookReport.setOnScrollListener(null);
                             listPassbookReport.removeFooterView(footerView);
                         }
-                    } else if (response.body().getRespCode().equalsIgnoreCase("310")) {
+                    } else if (response.body().getRespCode().equalsIgnoreCase(Constants.LOGOUT)) {
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(),
                                 Toast.LENGTH_SHORT).show();

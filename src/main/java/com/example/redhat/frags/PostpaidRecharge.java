@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -106,7 +107,7 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
                 if(response.body() != null){
                     // "300" fills the list and opens the picker, "310" logs the user out, and any
                     // other code just shows the server's message.
-                    if(response.body().getRespCode().equals("300")){
+                    if(response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)){
                         providers = new ArrayList<Provider>(Arrays.asList(response.body().getProviders()));
                         adapter.clear();
                         for(Provider p : providers){
@@ -115,7 +116,7 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
                         adapter.notifyDataSetChanged();
                         showProviderListDialog();
                     }
-                    else if(response.body().getRespCode().equals("310")) {
+                    else if(response.body().getRespCode().equals(Constants.LOGOUT)) {
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }

@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
 import com.example.redhat.activities.ValidateMPinForPayment;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Provider;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -131,7 +132,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                 if (response.body() != null) {
                     // Only "300" fills the list. "310" ends the session, and any other code just
                     // shows the server message.
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         providers = new ArrayList<>(Arrays.asList(response.body().getProviders()));
                         adapter.clear();
                         for (Provider provider : providers) {
@@ -139,7 +140,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                         }
                         adapter.notifyDataSetChanged();
                         showProviderListDialog();
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
                         // Clears the stored login and sends the user to the login screen before
                         // showing the server message.
                         logout();
@@ -365,23 +366,23 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
 
                         // A code of 300 with any response other than "success" (case ignored) is
                         // reported as pending, not as failed.
-                        if (response.body().getResponse().equalsIgnoreCase("success"))
-                            showResponseDialog("success", "Mobile No: " + mobileNo + "\nAmount: ₹ " + amount);
+                        if (response.body().getResponse().equalsIgnoreCase(Constants.SUCCESS))
+                            showResponseDialog(Constants.SUCCESS, "Mobile No: " + mobileNo + "\nAmount: ₹ " + amount);
                         else
-                            showResponseDialog("pending", "Mobile No: " + mobileNo + "\nAmount: ₹ " + amount);
+                            showResponseDialog(Constants.PENDING, "Mobile No: " + mobileNo + "\nAmount: ₹ " + amount);
                         // The form is cleared only on code 300. Any other code keeps the entered
                         // values so the user can retry.
                         reset();
 
-                    } else if (response.body().getRespCode().equalsIgnoreCase("310")) {
+                    } else if (response.body().getRespCode().equalsIgnoreCase(Constants.LOGOUT)) {
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     } else {
-                        showResponseDialog("failed", response.body().getRespMsg());
+                        showResponseDialog(Constants.FAILED, response.body().getRespMsg());
                     }
                 } else {
                     Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
@@ -479,13 +480,13 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
         SUCCESS.setVisibility(View.GONE);
 
         // Any type other than "success" or "pending" is shown as a failure.
-        if (type.equals("success")) {
+        if (type.equals(Constants.SUCCESS)) {
             SUCCESS.setVisibility(View.VISIBLE);
             SUCCESS.startAnimation(fading);
             response.setText("Transaction Successful");
             reason_view.setText(reason);
             ok.setBackground(getContext().getDrawable(R.drawable.btn_bck_green));
-        } else if (type.equals("pending")) {
+        } else if (type.equals(Constants.PENDING)) {
             PENDING.setVisibility(View.VISIBLE);
             PENDING.startAnimation(fading);
             response.setText("Transaction Pending!");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.example.redhat.R;
 import com.example.redhat.activities.Login;
 import com.example.redhat.adapters.RechargeReportAdapter;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.models.Report;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
@@ -111,7 +112,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if(response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
 
                         if(response.body().getReports() != null) {
                             ArrayList<Report> reportArrayList = new ArrayList<>(Arrays.asList(response.body().getReports()));
@@ -139,7 +140,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
                             listRechargeReport.removeFooterView(footerView);
                         }
 
-                    } else if(response.body().getRespCode().equalsIgnoreCase("310")) {
+                    } else if(response.body().getRespCode().equalsIgnoreCase(Constants.LOGOUT)) {
                         // Code "310" ends the session.
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.andrognito.pinlockview.PinLockView;
 import com.example.redhat.R;
 import com.example.redhat.activities.LoggedIn;
 import com.example.redhat.activities.Login;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -90,10 +91,10 @@ public class ValidateMPin extends Fragment {
                 // can try again.
                 mpinView.resetPinLockView();
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         startActivity(new Intent(getActivity(), LoggedIn.class));
                         getActivity().finish();
-                    } else if(response.body().getRespCode().equals("310")) {
+                    } else if(response.body().getRespCode().equals(Constants.LOGOUT)) {
                         // Code "310" logs out. The server message is still shown after Login
                         // starts.
                         logout();

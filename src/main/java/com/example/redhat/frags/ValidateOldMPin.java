@@ -14,6 +14,7 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.example.redhat.R;
+import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
 import com.example.redhat.retrofit.RetrofitClient;
 import com.example.redhat.retrofit.SRLogin;
@@ -88,14 +89,14 @@ public class ValidateOldMPin extends Fragment {
                 if (getActivity() == null) return;
                 mpinView.resetPinLockView();
                 if (response.body() != null) {
-                    if (response.body().getRespCode().equals("300")) {
+                    if (response.body().getRespCode().equals(Constants.SUCCESS_RESP_CODE)) {
                         // The transaction is not added to the back stack, so Back from the next
                         // screens skips the old-pin entry. The verified pin travels on as an
                         // argument.
                         getActivity().getSupportFragmentManager().beginTransaction().
                                 setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).
                                 replace(R.id.frame, SetNewMPin.newInstance(mpin)).commit();
-                    } else if (response.body().getRespCode().equals("310")) {
+                    } else if (response.body().getRespCode().equals(Constants.LOGOUT)) {
                         // Code "310" ends the session.
                         logout();
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();

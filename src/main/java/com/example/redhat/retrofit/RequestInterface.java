@@ -1,5 +1,7 @@
 package com.example.redhat.retrofit;
 
+import com.example.redhat.constants.Constants;
+
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,14 +15,14 @@ import retrofit2.http.POST;
 public interface RequestInterface {
 
     @FormUrlEncoded
-    @POST("WebService/getMemberInfo")
+    @POST(Constants.GET_MEMBER_INFO)
     Call<SRLogin> getMemberInfo(
             @Field("access_key") String access_key,
             @Field("column_name") String column_name);
 
 
     @FormUrlEncoded
-    @POST("WebService/login")
+    @POST(Constants.LOGIN)
     Call<SRLogin> login(
             @Field("mobile") String mobile,
             @Field("password") String password);
@@ -31,7 +33,7 @@ public interface RequestInterface {
      * not compare them.
      */
     @FormUrlEncoded
-    @POST("WebService/updatePassword")
+    @POST(Constants.UPDATE_PASSWORD)
     Call<SRLogin> updatePassword(
             @Field("access_key") String access_key,
             @Field("password") String password,
@@ -42,7 +44,7 @@ public interface RequestInterface {
      * Same shape as updatePassword: the current mPIN plus the new one twice.
      */
     @FormUrlEncoded
-    @POST("WebService/updateMpin")
+    @POST(Constants.UPDATE_MPIN)
     Call<SRLogin> updateMPin(
             @Field("access_key") String access_key,
             @Field("mpin") String mpin,
@@ -50,13 +52,13 @@ public interface RequestInterface {
             @Field("new_mpin2") String new_mpin2);
 
     @FormUrlEncoded
-    @POST("WebService/setMpin")
+    @POST(Constants.SET_MPIN)
     Call<SRLogin> setMPin(
             @Field("access_key") String access_key,
             @Field("mpin") String mpin);
 
     @FormUrlEncoded
-    @POST("WebService/validateMpin")
+    @POST(Constants.VALIDATE_MPIN)
     Call<SRLogin> validateMPin(
             @Field("access_key") String access_key,
             @Field("mpin") String mpin,
@@ -68,7 +70,7 @@ public interface RequestInterface {
      * read into SRLogoutOtherDevices with its Invalidate data.
      */
     @FormUrlEncoded
-    @POST("WebService/validateMpin")
+    @POST(Constants.VALIDATE_MPIN)
     Call<SRLogoutOtherDevices> logoutOtherDevices(
             @Field("access_key") String access_key,
             @Field("mpin") String mpin,
@@ -77,7 +79,7 @@ public interface RequestInterface {
     // ------------------ Reports --------------------------------
 
     @FormUrlEncoded
-    @POST("WebService/getRechargeReport")
+    @POST(Constants.RECHARGE_REPORT)
     Call<SRRechargeReport> getRechargeReport(
             @Field("access_key") String access_key,
             @Field("data_count") String data_count);
@@ -86,7 +88,7 @@ public interface RequestInterface {
      * data_count is sent as text exactly as given; nothing here bounds it.
      */
     @FormUrlEncoded
-    @POST("WebService/getPassbookReport")
+    @POST(Constants.PASSBOOK_REPORT)
     Call<SRPassbookReport> getPassbookReport(
             @Field("access_key") String access_key,
             @Field("data_count") String data_count);
@@ -94,7 +96,7 @@ public interface RequestInterface {
 
     // ------------------ Providers --------------------------------
     @FormUrlEncoded
-    @POST("WebService/getProviderList/mobile_postpaid")
+    @POST(Constants.PROVIDERS_MOBILE_POSTPAID)
     Call<SRProviders> getPostpaidMobileProviders(@Field("access_key") String access_key);
 
     /**
@@ -102,34 +104,34 @@ public interface RequestInterface {
      * them return SRProviders.
      */
     @FormUrlEncoded
-    @POST("WebService/getProviderList/mobile_prepaid")
+    @POST(Constants.PROVIDERS_MOBILE_PREPAID)
     Call<SRProviders> getPrepaidMobileProviders(@Field("access_key") String access_key);
 
     @FormUrlEncoded
-    @POST("WebService/getProviderList/dth")
+    @POST(Constants.PROVIDERS_DTH)
     Call<SRProviders> getDTHProviders(@Field("access_key") String access_key);
 
     @FormUrlEncoded
-    @POST("WebService/getProviderList/datacard")
+    @POST(Constants.PROVIDERS_DATA_CARD)
     Call<SRProviders> getDataCardProviders(@Field("access_key") String access_key);
 
     @FormUrlEncoded
-    @POST("WebService/getProviderList/electricity")
+    @POST(Constants.PROVIDERS_ELECTRICITY)
     Call<SRProviders> getElectricityProviders(@Field("access_key") String access_key);
 
     @FormUrlEncoded
-    @POST("WebService/getProviderList/gas")
+    @POST(Constants.PROVIDERS_GAS)
     Call<SRProviders> getGasProviders(@Field("access_key") String access_key);
 
     @FormUrlEncoded
-    @POST("WebService/getProviderList/landline")
+    @POST(Constants.PROVIDERS_LANDLINE)
     Call<SRProviders> getLandlineProviders(@Field("access_key") String access_key);
 
 
     // ------------------ RECHARGE --------------------------------
 
     @FormUrlEncoded
-    @POST("WebService/recharge/mobile_prepaid")
+    @POST(Constants.RECHARGE_MOBILE_PREPAID)
     Call<SRLogin> rechargeMobilePrepaid(
             @Field("access_key") String access_key,
             @Field("mobile") String mobile,
@@ -137,7 +139,7 @@ public interface RequestInterface {
             @Field("recharge_amount") String recharge_amount);
 
     @FormUrlEncoded
-    @POST("WebService/recharge/mobile_prepaid")
+    @POST(Constants.RECHARGE_MOBILE_PREPAID)
     Call<SRLogin> rechargeDTH(
             @Field("access_key") String access_key,
             @Field("mobile") String mobile,
