@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     }
                 }
                 else
-                    Toast.makeText(Login.this, "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -101,9 +101,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                 ProgressDialogLoader.progressDialog_dismiss();
                 // The connectivity check only chooses which message is shown.
                 if (!InternetConnection.checkConnection(getApplicationContext()))
-                    Toast.makeText(Login.this, "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(Login.this, "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

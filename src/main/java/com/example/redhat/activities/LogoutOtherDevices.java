@@ -95,7 +95,7 @@ public class LogoutOtherDevices extends AppCompatActivity {
                     }
                 }
                 else
-                    Toast.makeText(LogoutOtherDevices.this, "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LogoutOtherDevices.this, Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -103,9 +103,9 @@ public class LogoutOtherDevices extends AppCompatActivity {
                 ProgressDialogLoader.progressDialog_dismiss();
                 mpinView.resetPinLockView();
                 if (!InternetConnection.checkConnection(LogoutOtherDevices.this))
-                    Toast.makeText(LogoutOtherDevices.this, "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LogoutOtherDevices.this, Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(LogoutOtherDevices.this, "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LogoutOtherDevices.this, Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -92,7 +92,7 @@ public class ValidateMPinForPayment extends AppCompatActivity {
                     }
                 }
                 else
-                    Toast.makeText(ValidateMPinForPayment.this, "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ValidateMPinForPayment.this, Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -100,9 +100,9 @@ public class ValidateMPinForPayment extends AppCompatActivity {
                 ProgressDialogLoader.progressDialog_dismiss();
                 mpinView.resetPinLockView();
                 if (!InternetConnection.checkConnection(ValidateMPinForPayment.this))
-                    Toast.makeText(ValidateMPinForPayment.this, "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ValidateMPinForPayment.this, Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(ValidateMPinForPayment.this, "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ValidateMPinForPayment.this, Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -153,7 +153,7 @@ public class ChangePassword extends Fragment {
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -162,9 +162,9 @@ public class ChangePassword extends Fragment {
                 if (getActivity() == null) return;
                 // Connectivity is checked only to choose which message to show.
                 if (!InternetConnection.checkConnection(getContext())) {
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -131,7 +131,7 @@ public class ConfirmNewMPin extends Fragment {
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -141,9 +141,9 @@ public class ConfirmNewMPin extends Fragment {
                 if (getActivity() == null) return;
                 mpinView.resetPinLockView();
                 if (!InternetConnection.checkConnection(getContext())) {
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
         });

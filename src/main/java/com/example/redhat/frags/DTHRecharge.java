@@ -136,7 +136,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                     else
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                 }else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -147,9 +147,9 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                 // A failed call is reported as no connection only when the device has none;
                 // otherwise it is reported as a server error.
                 if(!InternetConnection.checkConnection(getContext()))
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -375,7 +375,7 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                         showResponseDialog(Constants.FAILED, response.body().getRespMsg());
                     }
                 }else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -384,9 +384,9 @@ public class DTHRecharge extends Fragment implements View.OnClickListener{
                 if (getActivity() == null) return;
 
                 if(!InternetConnection.checkConnection(getContext()))
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

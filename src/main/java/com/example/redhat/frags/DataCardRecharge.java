@@ -168,7 +168,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -183,12 +183,12 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
                 // Throwable.
                 if (!InternetConnection.checkConnection(getContext())) {
 
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 } else
 
                 {
 
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
         });

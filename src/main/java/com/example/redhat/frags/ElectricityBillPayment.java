@@ -154,7 +154,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -168,12 +168,12 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
                 // The message depends on connectivity at callback time, not on the Throwable.
                 if (!InternetConnection.checkConnection(getContext())) {
 
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 } else
 
                 {
 
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -150,7 +150,7 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
                     }
                 }
                 else{
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -163,9 +163,9 @@ public class GasBillPayment extends Fragment implements View.OnClickListener{
                 // The connectivity check only chooses the message. A failed load is not retried
                 // until the field is tapped again.
                 if(!InternetConnection.checkConnection(getContext()))
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

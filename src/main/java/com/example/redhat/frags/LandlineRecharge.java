@@ -131,7 +131,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!",
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR,
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -141,10 +141,10 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if (!InternetConnection.checkConnection(getContext())) {
-                    Toast.makeText(getContext(), "No active internet connection!",
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!",
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR,
                             Toast.LENGTH_SHORT).show();
                 }
             }

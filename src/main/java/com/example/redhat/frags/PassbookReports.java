@@ -144,7 +144,7 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                 } else {
                     waitForScroll = true;
                     listPassbookReport.setOnScrollListener(PassbookReports.this);
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!",
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR,
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -156,10 +156,10 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                 waitForScroll = true;
                 listPassbookReport.setOnScrollListener(PassbookReports.this);
                 if (!InternetConnection.checkConnection(getContext())) {
-                    Toast.makeText(getContext(), "No active internet connection!",
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!",
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR,
                             Toast.LENGTH_SHORT).show();
                 }
             }

@@ -124,7 +124,7 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -133,9 +133,9 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
                 if (getActivity() == null) return;
                 // Connectivity is checked after the failure only to pick which message to show.
                 if (!InternetConnection.checkConnection(getContext()))
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -148,7 +148,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                     } else
                         Toast.makeText(getContext(), response.body().getRespMsg(), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -158,9 +158,9 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                 if (getActivity() == null) return;
                 // Connectivity is checked only after a failure, to choose which message to show.
                 if (!InternetConnection.checkConnection(getContext()))
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -385,7 +385,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                         showResponseDialog(Constants.FAILED, response.body().getRespMsg());
                     }
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -394,9 +394,9 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
                 ProgressDialogLoader.progressDialog_dismiss();
                 if (getActivity() == null) return;
                 if (!InternetConnection.checkConnection(getContext()))
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }

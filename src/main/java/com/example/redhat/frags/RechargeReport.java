@@ -154,7 +154,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
                 } else {
                     waitForScroll = true;
                     listRechargeReport.setOnScrollListener(RechargeReport.this);
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
             @Override public void onFailure(Call<SRRechargeReport> call, Throwable t) {
@@ -163,9 +163,9 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
                 waitForScroll = true;
                 listRechargeReport.setOnScrollListener(RechargeReport.this);
                 if (!InternetConnection.checkConnection(getContext())) {
-                    Toast.makeText(getContext(), "No active internet connection!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Error connecting to server, plz try again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), Constants.SERVER_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
         });
