@@ -72,34 +72,34 @@ public class LoggedIn extends AppCompatActivity implements NavigationView.OnNavi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.logged_in);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         toolbar.setSubtitleTextColor(0xFFFFFFFF);
         setSupportActionBar(toolbar);
 
-        toolbarTitle = (TextView) findViewById(R.id.title);
+        toolbarTitle = findViewById(R.id.title);
         toolbarTitle.setSelected(true);
 
-        amount = (TextView) findViewById(R.id.amount);
+        amount = findViewById(R.id.amount);
         amount.setVisibility(View.GONE);
 
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this,drawer,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         MenuItem home = navigationView.getMenu().getItem(0);
         // Selecting the first menu item by hand shows its fragment as soon as the screen opens.
         onNavigationItemSelected(home);
 
-        id = (TextView) navigationView.getHeaderView(0).findViewById(R.id.id);
-        name = (TextView) navigationView.getHeaderView(0).findViewById(R.id.name);
-        wallet = (TextView) navigationView.getHeaderView(0).findViewById(R.id.wallet);
-        init = (RoundedLetterView) navigationView.getHeaderView(0).findViewById(R.id.init);
+        id = navigationView.getHeaderView(0).findViewById(R.id.id);
+        name = navigationView.getHeaderView(0).findViewById(R.id.name);
+        wallet = navigationView.getHeaderView(0).findViewById(R.id.wallet);
+        init = navigationView.getHeaderView(0).findViewById(R.id.init);
         init.setTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         init.setTextTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         // The stored user fills the header at once, and getMemberInfo then refreshes it from the

@@ -35,9 +35,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        btnLogin = (Button) findViewById(R.id.login);
-        etUserId = (EditText)findViewById(R.id.user_id);
-        etPassword = (EditText)findViewById(R.id.password);
+        btnLogin = findViewById(R.id.login);
+        etUserId = findViewById(R.id.user_id);
+        etPassword = findViewById(R.id.password);
         btnLogin.setOnClickListener(this);
     }
 

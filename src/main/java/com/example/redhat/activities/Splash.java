@@ -24,7 +24,7 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        logo = (ImageView)findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         spm = SharedPrefManager.getInstance(getApplicationContext());
         startAnimation();
         // The wait runs on a separate thread so the UI thread keeps drawing the animation. If the

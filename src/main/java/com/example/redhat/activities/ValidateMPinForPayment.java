@@ -37,11 +37,11 @@ public class ValidateMPinForPayment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mpin_view);
 
-        tvTitle = (TextView) findViewById(R.id.title);
+        tvTitle = findViewById(R.id.title);
         tvTitle.setText("Enter Your MPin");
 
-        mpinView = (PinLockView) findViewById(R.id.pin_view);
-        mpinDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mpinView = findViewById(R.id.pin_view);
+        mpinDots = findViewById(R.id.indicator_dots);
 
         mpinView.setPinLength(4);
         mpinView.attachIndicatorDots(mpinDots);

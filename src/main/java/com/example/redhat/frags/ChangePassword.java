@@ -67,10 +67,10 @@ public class ChangePassword extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         ((TextView)getActivity().findViewById(R.id.title)).setText("Change Password");
         View view = inflater.inflate(R.layout.change_password, container, false);
-        etOP = (EditText) view.findViewById(R.id.o_psswrd);
-        etNP = (EditText) view.findViewById(R.id.n_psswrd);
-        etCNP = (EditText) view.findViewById(R.id.c_n_psswrd);
-        changePassword = (Button) view.findViewById(R.id.change_password);
+        etOP = view.findViewById(R.id.o_psswrd);
+        etNP = view.findViewById(R.id.n_psswrd);
+        etCNP = view.findViewById(R.id.c_n_psswrd);
+        changePassword = view.findViewById(R.id.change_password);
         changePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,12 +71,12 @@ public class ConfirmMPin extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mpin_view, container, false);
-        tvTitle = (TextView) view.findViewById(R.id.title);
+        tvTitle = view.findViewById(R.id.title);
         tvTitle.setText("Confirm New MPin");
-        mpinView = (PinLockView) view.findViewById(R.id.pin_view);
+        mpinView = view.findViewById(R.id.pin_view);
         // A PIN of any other length can never equal newMPin.
         mpinView.setPinLength(4);
-        mpinDots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
+        mpinDots = view.findViewById(R.id.indicator_dots);
         mpinView.attachIndicatorDots(mpinDots);
         mpinView.setPinLockListener(new PinLockListener() {
             @Override

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.redhat.R;
-import com.example.redhat.activities.LoggedIn;
 import com.example.redhat.activities.Login;
 import com.example.redhat.constants.Constants;
 import com.example.redhat.retrofit.RequestInterface;
@@ -190,7 +189,7 @@ public class Home extends Fragment implements View.OnClickListener{
 
                             // Assumes the host is LoggedIn and that the drawer's first header
                             // holds the wallet label.
-                            NavigationView navigationView = ((LoggedIn)getActivity()).findViewById(R.id.nav_view);
+                            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                             View headerView = navigationView.getHeaderView(0);
                             TextView tvWallet = headerView.findViewById(R.id.wallet);
 

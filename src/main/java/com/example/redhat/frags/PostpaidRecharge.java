@@ -75,12 +75,12 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
         ((TextView)getActivity().findViewById(R.id.title)).setText("Postpaid Recharge");
         View view = inflater.inflate(R.layout.postpaid_recharge, container, false);
 
-        etMobile = (EditText)view.findViewById(R.id.mobile_no);
-        tvAmount = (TextView)view.findViewById(R.id.amount);
-        tvProvider = (TextView)view.findViewById(R.id.providers);
-        btnProceed = (Button)view.findViewById(R.id.proceed);
-        etMobile = (EditText)view.findViewById(R.id.phone_no);
-        btnPayNow = (Button)view.findViewById(R.id.pay_now);
+        etMobile = view.findViewById(R.id.mobile_no);
+        tvAmount = view.findViewById(R.id.amount);
+        tvProvider = view.findViewById(R.id.providers);
+        btnProceed = view.findViewById(R.id.proceed);
+        etMobile = view.findViewById(R.id.phone_no);
+        btnPayNow = view.findViewById(R.id.pay_now);
 
         providerNames = new ArrayList<>();
         // The adapter is backed by providerNames and stays empty until the first successful fetch.
@@ -164,9 +164,9 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
         final AlertDialog providerListDialog = new AlertDialog.Builder(getContext()).create();
         providerListDialog.setView(dialogView);
         providerListDialog.setTitle("Select Operator");
-        EditText searchField = (EditText) dialogView.findViewById(R.id.search);
-        ListView list = (ListView) dialogView.findViewById(R.id.list);
-        TextView emptyView = (TextView) dialogView.findViewById(R.id.emptyView);
+        EditText searchField = dialogView.findViewById(R.id.search);
+        ListView list = dialogView.findViewById(R.id.list);
+        TextView emptyView = dialogView.findViewById(R.id.emptyView);
         searchField.setHint("Search Operator");
         list.setAdapter(adapter);
         list.setEmptyView(emptyView);

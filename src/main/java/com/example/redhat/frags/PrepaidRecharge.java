@@ -192,7 +192,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
 
         @SuppressLint("InflateParams") View view = LayoutInflater.from(getContext()).inflate(R.layout.prompt_dialog_select_operator, null);
 
-        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setView(view);
         alertDialog.setTitle("Select Operator");
 
@@ -409,7 +409,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
 
         @SuppressLint("InflateParams") View view = LayoutInflater.from(getContext()).inflate(R.layout.prompt_dialog_confirm_payment, null);
 
-        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setView(view);
 
         CircleImageView provider_icon = view.findViewById(R.id.provider_icon);
@@ -464,7 +464,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
         Animation fading = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         @SuppressLint("InflateParams") View view = LayoutInflater.from(getContext()).inflate(R.layout.prompt_dialog_report, null);
 
-        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setView(view);
 
         CircleImageView SUCCESS = view.findViewById(R.id.success);

@@ -63,8 +63,8 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
 
         // The title and balance views belong to the host activity's layout, not to this fragment's
         // layout, so they are looked up through getActivity().
-        TextView title = (TextView) getActivity().findViewById(R.id.title);
-        TextView amount = (TextView) getActivity().findViewById(R.id.amount);
+        TextView title = getActivity().findViewById(R.id.title);
+        TextView amount = getActivity().findViewById(R.id.amount);
         title.setText("Report");
         String amnt = "\u20B9 "+SharedPrefManager.getInstance(getContext()).getUser().getEwalletBalance();
         amount.setText(amnt);
@@ -74,8 +74,8 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
         // This footer sits below the list while more pages may follow. It is removed when the
         // server returns no reports.
         footerView = getLayoutInflater().inflate(R.layout.list_pagination_footer, null);
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        listRechargeReport = (ListView) root.findViewById(R.id.list_recharge_report);
+        swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        listRechargeReport = root.findViewById(R.id.list_recharge_report);
         reports = new ArrayList<>();
         adapter = new RechargeReportAdapter(getContext(), R.layout.list_item_recharge_report, reports);
         listRechargeReport.setAdapter(adapter);

@@ -56,11 +56,11 @@ public class ValidateOldMPin extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mpin_view, container, false);
 
-        tvTitle = (TextView) view.findViewById(R.id.title);
+        tvTitle = view.findViewById(R.id.title);
         tvTitle.setText("Enter Your MPin");
 
-        mpinView = (PinLockView) view.findViewById(R.id.pin_view);
-        mpinDots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
+        mpinView = view.findViewById(R.id.pin_view);
+        mpinDots = view.findViewById(R.id.indicator_dots);
         mpinView.setPinLength(4);
         mpinView.attachIndicatorDots(mpinDots);
         mpinView.setPinLockListener(new PinLockListener() {
