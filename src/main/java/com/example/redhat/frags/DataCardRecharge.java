@@ -97,8 +97,7 @@ public class DataCardRecharge extends Fragment implements View.OnClickListener{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         //set the title shown in the parent activity's header
-        View parent = getActivity().findViewById(R.id.title);
-        ((TextView) parent).setText("Data Card Recharge");
+        ((TextView) getActivity().findViewById(R.id.title)).setText("Data Card Recharge");
 
         final View view = inflater.inflate(R.layout.data_card_recharge, container, false);
 

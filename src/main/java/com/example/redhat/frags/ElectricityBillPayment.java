@@ -85,8 +85,7 @@ public class ElectricityBillPayment extends Fragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         //set the title shown in the parent activity's header
-        View parent = getActivity().findViewById(R.id.title);
-        ((TextView) parent).setText("Electricity Bill Payment");
+        ((TextView) getActivity().findViewById(R.id.title)).setText("Electricity Bill Payment");
 
         final View view = inflater.inflate(R.layout.electricity_bill_payment, container, false);
 

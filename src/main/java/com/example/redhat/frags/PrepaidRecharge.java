@@ -211,7 +211,7 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString() + "";
+                String str = s.toString();
                 if (!str.isEmpty()) {
                     adapter.getFilter().filter(str);
                 } else {
@@ -351,7 +351,6 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
     private void rechargeMobilePrepaid() {
         ProgressDialogLoader.progressDialog_show(getContext(), "Processing");
         final String mobileNo = etMobile.getText().toString();
-        String providerId = this.providerId;
         final String amount = etAmount.getText().toString();
 
         RequestInterface requestInterface = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);

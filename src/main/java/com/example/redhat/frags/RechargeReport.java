@@ -66,8 +66,7 @@ public class RechargeReport extends Fragment implements AbsListView.OnScrollList
         TextView title = getActivity().findViewById(R.id.title);
         TextView amount = getActivity().findViewById(R.id.amount);
         title.setText("Report");
-        String amnt = "\u20B9 "+SharedPrefManager.getInstance(getContext()).getUser().getEwalletBalance();
-        amount.setText(amnt);
+        amount.setText("\u20B9 "+SharedPrefManager.getInstance(getContext()).getUser().getEwalletBalance());
         amount.setVisibility(View.VISIBLE);
 
         View root = inflater.inflate(R.layout.report, container, false);
