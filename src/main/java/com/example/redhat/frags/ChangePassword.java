@@ -122,17 +122,17 @@ public class ChangePassword extends Fragment {
     }
 
     /**
-     * Both callbacks dismiss the progress dialog before anything else. cnp is sent even though it
-     * already equals np.
+     * Both callbacks dismiss the progress dialog before anything else. confirmNewPassword is sent
+     * even though it already equals newPassword.
      */
-    private void updatePassword(String op, String np, String cnp) {
+    private void updatePassword(String oldPassword, String newPassword, String confirmNewPassword) {
         ProgressDialogLoader.progressDialog_show(getContext(), "Updating Password");
 
         RequestInterface requestInterface = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
         // A user must already be stored in SharedPrefManager because its access key authenticates
         // the call.
         Call<SRLogin> call = requestInterface.updatePassword(SharedPrefManager.getInstance(getContext()).getUser().getAccess_key(),
-                op, np, cnp);
+                oldPassword, newPassword, confirmNewPassword);
         call.enqueue(new Callback<SRLogin>() {
             @Override
             public void onResponse(Call<SRLogin> call, Response<SRLogin> response) {

@@ -103,10 +103,10 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
      */
     private void getProviders() {
         ProgressDialogLoader.progressDialog_show(getContext(), "Loading Operators");
-        RequestInterface s = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
-        Call<SRProviders> c = s.getLandlineProviders(SharedPrefManager.getInstance(getContext()).
+        RequestInterface requestInterface = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
+        Call<SRProviders> call = requestInterface.getLandlineProviders(SharedPrefManager.getInstance(getContext()).
                 getUser().getAccess_key());
-        c.enqueue(new Callback<SRProviders>() {
+        call.enqueue(new Callback<SRProviders>() {
             @Override
             public void onResponse(Call<SRProviders> call, Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
@@ -276,7 +276,7 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
      * is false.
      */
     private void showResponseDialog(boolean status, String msg, String reason) {
-        Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         View v = LayoutInflater.from(getContext()).inflate(R.layout.prompt_dialog_report,
                 null);
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
@@ -290,12 +290,12 @@ public class LandlineRecharge extends Fragment implements View.OnClickListener {
         if (status) {
             mFailure.setVisibility(View.GONE);
             mSuccess.setVisibility(View.VISIBLE);
-            mSuccess.startAnimation(a);
+            mSuccess.startAnimation(animation);
             tvResponse.setText(msg);
         } else {
             mSuccess.setVisibility(View.GONE);
             mFailure.setVisibility(View.VISIBLE);
-            mFailure.startAnimation(a);
+            mFailure.startAnimation(animation);
             tvResponse.setText(msg);
             tvReason.setVisibility(View.VISIBLE);
             tvReason.setText("Reason: " + reason);

@@ -77,26 +77,26 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
                 // The swipe spinner is stopped at once because the "0" request shows its own
                 // progress dialog.
                 swipeRefreshLayout.setRefreshing(false);
-                getRechargeReport("0");
+                getPassbookReport("0");
             }
         });
-        getRechargeReport("0");
+        getPassbookReport("0");
         return v;
     }
 
     /**
      * this function will fetch reports according to data count
      */
-    private void getRechargeReport(String data_count) {
+    private void getPassbookReport(String data_count) {
         // Only the first page blocks with a dialog. Later pages rely on the footer row as the
         // loading indicator.
         if (data_count.equals("0")) {
             ProgressDialogLoader.progressDialog_show(getContext(), "Loading Passbook");
         }
-        RequestInterface s = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
-        Call<SRPassbookReport> c = s.getPassbookReport(SharedPrefManager.getInstance(getContext())
+        RequestInterface requestInterface = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
+        Call<SRPassbookReport> call = requestInterface.getPassbookReport(SharedPrefManager.getInstance(getContext())
                 .getUser().getAccess_key(), data_count);
-        c.enqueue(new Callback<SRPassbookReport>() {
+        call.enqueue(new Callback<SRPassbookReport>() {
             @Override
             public void onResponse(Call<SRPassbookReport> call, Response<SRPassbookReport> response) {
                 ProgressDialogLoader.progressDialog_dismiss();
@@ -180,21 +180,22 @@ public class PassbookReports extends Fragment implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        if (i != SCROLL_STATE_IDLE) waitForScroll = false;
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState != SCROLL_STATE_IDLE) waitForScroll = false;
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i2 counts the footer too. Example: 20 rows plus footer gives i2 = 21 and lastItem = 20,
-        // which is the offset for the next page.
-        int lastItem = i2 - 1;
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                         int totalItemCount) {
+        // totalItemCount counts the footer too. Example: 20 rows plus footer gives totalItemCount
+        // = 21 and lastItem = 20, which is the offset for the next page.
+        int lastItem = totalItemCount - 1;
         // lastItem > 0 skips lists with at most one entry. The listener is detached first, so a
         // fling fires only one request.
-        if ((i + i1) >= lastItem && lastItem > 0 && !waitForScroll &&
+        if ((firstVisibleItem + visibleItemCount) >= lastItem && lastItem > 0 && !waitForScroll &&
                 InternetConnection.checkConnection(getContext())) {
             listPassbookReport.setOnScrollListener(null);
-            getRechargeReport(String.valueOf(lastItem));
+            getPassbookReport(String.valueOf(lastItem));
         }
     }
 }

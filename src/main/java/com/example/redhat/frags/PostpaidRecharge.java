@@ -95,9 +95,9 @@ public class PostpaidRecharge extends Fragment implements View.OnClickListener{
 
     private void getProviders(){
         ProgressDialogLoader.progressDialog_show(getContext(), "Loading Operators");
-        RequestInterface ri = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
+        RequestInterface requestInterface = RetrofitClient.getRetrofitInstance().create(RequestInterface.class);
         // The stored user's access key is sent with every operator request.
-        ri.getPostpaidMobileProviders(SharedPrefManager.getInstance(getContext()).getUser().getAccess_key()).enqueue(new Callback<SRProviders>() {
+        requestInterface.getPostpaidMobileProviders(SharedPrefManager.getInstance(getContext()).getUser().getAccess_key()).enqueue(new Callback<SRProviders>() {
             @Override
             public void onResponse(Call<SRProviders> call, Response<SRProviders> response) {
                 ProgressDialogLoader.progressDialog_dismiss();

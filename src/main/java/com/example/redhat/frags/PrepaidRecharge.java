@@ -466,34 +466,34 @@ public class PrepaidRecharge extends Fragment implements View.OnClickListener {
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setView(view);
 
-        CircleImageView SUCCESS = view.findViewById(R.id.success);
-        CircleImageView PENDING = view.findViewById(R.id.pending);
-        CircleImageView FAILURE = view.findViewById(R.id.failure);
+        CircleImageView successIcon = view.findViewById(R.id.success);
+        CircleImageView pendingIcon = view.findViewById(R.id.pending);
+        CircleImageView failureIcon = view.findViewById(R.id.failure);
         TextView response = view.findViewById(R.id.response);
         TextView reason_view = view.findViewById(R.id.reason);
         Button ok = view.findViewById(R.id.ok);
 
         // All three icons are hidden first, so exactly one is visible whichever branch runs.
-        FAILURE.setVisibility(View.GONE);
-        PENDING.setVisibility(View.GONE);
-        SUCCESS.setVisibility(View.GONE);
+        failureIcon.setVisibility(View.GONE);
+        pendingIcon.setVisibility(View.GONE);
+        successIcon.setVisibility(View.GONE);
 
         // Any type other than "success" or "pending" is shown as a failure.
         if (type.equals(Constants.SUCCESS)) {
-            SUCCESS.setVisibility(View.VISIBLE);
-            SUCCESS.startAnimation(fading);
+            successIcon.setVisibility(View.VISIBLE);
+            successIcon.startAnimation(fading);
             response.setText("Transaction Successful");
             reason_view.setText(reason);
             ok.setBackground(getContext().getDrawable(R.drawable.btn_bck_green));
         } else if (type.equals(Constants.PENDING)) {
-            PENDING.setVisibility(View.VISIBLE);
-            PENDING.startAnimation(fading);
+            pendingIcon.setVisibility(View.VISIBLE);
+            pendingIcon.startAnimation(fading);
             response.setText("Transaction Pending!");
             reason_view.setText(reason);
             ok.setBackground(getContext().getDrawable(R.drawable.btn_bck_yellow));
         } else {
-            FAILURE.setVisibility(View.VISIBLE);
-            FAILURE.startAnimation(fading);
+            failureIcon.setVisibility(View.VISIBLE);
+            failureIcon.startAnimation(fading);
             response.setText("Transaction Failed!");
             reason_view.setText(reason);
             ok.setBackground(getContext().getDrawable(R.drawable.btn_bck_red));

@@ -26,13 +26,13 @@ public class SetNewMPin extends Fragment {
     private String oldMPin;
 
     public static SetNewMPin newInstance(String oldMPin) {
-        SetNewMPin validateOldMPin = new SetNewMPin();
+        SetNewMPin setNewMPin = new SetNewMPin();
         Bundle b = new Bundle();
         // The old pin is kept in the arguments so it survives fragment recreation. It is read back
         // in onCreate.
         b.putString("old_mpin", oldMPin);
-        validateOldMPin.setArguments(b);
-        return validateOldMPin;
+        setNewMPin.setArguments(b);
+        return setNewMPin;
     }
 
     @Override

@@ -13,26 +13,26 @@ public class DateParser {
     }
 
     // Full format (time<AMPM>, date, year)
-    public String getDate(String tieStamp) {
+    public String getDate(String timeStamp) {
         // Month names and AM/PM markers follow the device's default locale. Input must match
         // "yyyy-MM-dd HH:mm:ss" or it comes back as is.
         DateFormat out = new SimpleDateFormat("h:mm a  dd MMM yyyy", Locale.getDefault());
         DateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return parseDate(out, in, tieStamp);
+        return parseDate(out, in, timeStamp);
     }
 
     // Receives (yyyy-MM-dd HH:mm:ss) and return (yyyy) from it.
-    public String getYearFromTimestamp(String tieStamp) {
+    public String getYearFromTimestamp(String timeStamp) {
         DateFormat out = new SimpleDateFormat("yyyy", Locale.getDefault());
         DateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return parseDate(out, in, tieStamp);
+        return parseDate(out, in, timeStamp);
     }
 
     // Receives (yyyy-MM-dd HH:mm:ss) and return (hh:mm a  dd MMM) from it.
-    public String getDateAndMonthFromTimestamp(String tieStamp) {
+    public String getDateAndMonthFromTimestamp(String timeStamp) {
         DateFormat out = new SimpleDateFormat("hh:mm a  dd MMM", Locale.getDefault());
         DateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return parseDate(out, in, tieStamp);
+        return parseDate(out, in, timeStamp);
     }
 
     // get current year
@@ -128,12 +128,12 @@ public class DateParser {
      * Unparseable text is returned unchanged apart from uppercasing. Every result is uppercased,
      * so AM/PM markers come out as "AM" or "PM".
      */
-    private String parseDate(DateFormat out, DateFormat in, String tieStamp) {
+    private String parseDate(DateFormat out, DateFormat in, String timeStamp) {
         try {
-            tieStamp = out.format(in.parse(tieStamp));
+            timeStamp = out.format(in.parse(timeStamp));
         } catch (ParseException e) {
             // keep the input unchanged when it cannot be parsed
         }
-        return tieStamp.toUpperCase();
+        return timeStamp.toUpperCase();
     }
 }
